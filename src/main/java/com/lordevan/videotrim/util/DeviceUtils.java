@@ -1,0 +1,42 @@
+package com.lordevan.videotrim.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+
+public class DeviceUtils {
+    private static final String TAG = "b";
+
+    // Free space on external storage, in KB.
+    public static long getAvailableStorageSize() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long blockSize;
+        long availableBlocks;
+        if (Build.VERSION.SDK_INT < 18) {
+            blockSize = (long) stat.getBlockSize();
+            availableBlocks = (long) stat.getFreeBlocks();
+        } else {
+            blockSize = stat.getBlockSizeLong();
+            availableBlocks = stat.getFreeBlocksLong();
+        }
+        return (availableBlocks * blockSize) / 1024;
+    }
+
+    /**
+     * True only when the package manager knows pName. A lookup failure maps to false instead of
+     * throwing.
+     */
+    public static boolean isPackageInstalled(Context context, String pName) {
+        boolean found;
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getPackageInfo(pName, 1);
+            found = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            found = false;
+        }
+        return found;
+    }
+}
