@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 public final class VideoListAdapter_ extends VideoListAdapter {
     private Context appContext;
@@ -29,7 +29,7 @@ public final class VideoListAdapter_ extends VideoListAdapter {
     }
 
     final void loadVideoList(final String datepath) {
-        a_2.a(new a_2.a_3("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             public void execute() {
                 try {
                     VideoListAdapter_.super.loadVideoList(datepath);
@@ -50,18 +50,18 @@ public final class VideoListAdapter_ extends VideoListAdapter {
     }
 
     final void reloadList(final String datepath) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
                 VideoListAdapter_.super.reloadList(datepath);
             }
-        });
+        }, 0L);
     }
 
     final void videoInfoAdded(final List<VideoListLoader.VideoDateInfo> videoDateInfoList) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             public void run() {
                 VideoListAdapter_.super.videoInfoAdded(videoDateInfoList);
             }
-        });
+        }, 0L);
     }
 }

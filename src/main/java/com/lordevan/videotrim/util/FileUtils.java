@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 import v89.lordevan.VideoDiet2.R;
+import com.lordevan.video.core.util.Logger;
 import com.lordevan.videotrim.event.ErrorReporter;
 
 public class FileUtils {

@@ -1,0 +1,9 @@
+package com.lordevan.video;
+
+public class MediaInput {
+    public String path;
+
+    public MediaInput(String path) {
+        this.path = path;
+    }
+}

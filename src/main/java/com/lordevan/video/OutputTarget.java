@@ -1,0 +1,4 @@
+package com.lordevan.video;
+
+public interface OutputTarget {
+}

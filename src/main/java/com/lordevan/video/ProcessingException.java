@@ -1,0 +1,7 @@
+package com.lordevan.video;
+
+public class ProcessingException extends Exception {
+    public ProcessingException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lordevan.video.core.encoder;
+
+public interface Encoder {
+}

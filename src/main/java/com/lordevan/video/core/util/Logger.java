@@ -1,0 +1,17 @@
+package com.lordevan.video.core.util;
+
+import android.util.Log;
+
+public final class Logger {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

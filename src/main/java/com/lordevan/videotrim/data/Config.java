@@ -1,0 +1,4 @@
+package com.lordevan.videotrim.data;
+
+public class Config {
+}

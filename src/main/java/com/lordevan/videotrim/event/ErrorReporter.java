@@ -1,0 +1,7 @@
+package com.lordevan.videotrim.event;
+
+public final class ErrorReporter {
+    public static void report() {
+        MessageBus.sendMessage("error");
+    }
+}

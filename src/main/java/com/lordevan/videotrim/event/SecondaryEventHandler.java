@@ -1,0 +1,4 @@
+package com.lordevan.videotrim.event;
+
+public class SecondaryEventHandler {
+}
