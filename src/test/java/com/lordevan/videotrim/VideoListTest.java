@@ -1,15 +1,13 @@
 package com.lordevan.videotrim;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import com.lordevan.videotrim.view.VideoItemView;
+import com.lordevan.stubs.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -30,49 +30,42 @@ public class VideoListTest {
         Phone.setUp();
     }
 
-    private static long seconds(int day, int hour) {
-        return LocalDateTime.of(2026, 3, day, hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+    /** A video file of that size in DCIM, modified on that day of March 2026, scanned. */
+    public static File addVideo(String name, int day, int hour, long size, int width, int height, long durationMs) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        file.setLastModified(LocalDateTime.of(2026, 3, day, hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000);
+        Phone.addVideo(file, width, height, 0, durationMs);
+        return file;
+    }
+
+    static Activity start() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.settle();
+        activity.findViewById(R.id.video_list).layout(0, 0, 1080, 4000);
+        return activity;
     }
 
     @Test
     public void videosComeGroupedByDateNewestFirstTwoARow() throws Exception {
-        Phone.addVideo("a.mp4", seconds(5, 10), 1572864, 1920, 1080, 125000);
-        Phone.addVideo("b.mp4", seconds(7, 9), 1000, 640, 480, 3000);
-        Phone.addVideo("c.mp4", seconds(7, 11), 1000, 1280, 720, 61000);
-        Phone.addVideo("d.mp4", seconds(7, 12), 1000, 320, 240, 1000);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.settle();
-        ExpandableListView list = activity.findViewById(R.id.video_list);
-        list.layout(0, 0, 1080, 4000);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof VideoItemView) {
-                VideoItemView row = (VideoItemView) child;
-                shown.append(half(row.leftView)).append(" | ").append(half(row.rightView)).append("\n");
-            } else {
-                shown.append("# ").append(((TextView) child).getText()).append("\n");
-            }
-        }
+        addVideo("a.mp4", 5, 10, 1572864, 1920, 1080, 125000);
+        addVideo("b.mp4", 7, 9, 1000, 640, 480, 3000);
+        addVideo("c.mp4", 7, 11, 1000, 1280, 720, 61000);
+        addVideo("d.mp4", 7, 12, 1000, 320, 240, 1000);
         assertEquals("# 2026-03-07\n"
                 + "d.mp4 320x240  0:01  0.0MB | c.mp4 1280x720  1:01  0.0MB\n"
                 + "b.mp4 640x480  0:03  0.0MB | -\n"
                 + "# 2026-03-05\n"
-                + "a.mp4 1920x1080  2:05  1.5MB | -\n", shown.toString());
-    }
-
-    private static String half(View half) {
-        if (half.getVisibility() != View.VISIBLE) {
-            return "-";
-        }
-        return ((TextView) half.findViewById(R.id.name)).getText() + " " + ((TextView) half.findViewById(R.id.info)).getText();
+                + "a.mp4 1920x1080  2:05  1.5MB | -\n", Phone.screenText(start()));
     }
 
     @Test
     public void noVideoShowsTheNotice() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.settle();
+        Activity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.findViewById(R.id.no_video).isShown());
+        assertEquals(activity.getString(R.string.no_video), Phone.screenText(activity));
     }
 }
