@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import v89.lordevan.VideoDiet2.R;
@@ -33,7 +36,11 @@ import v89.lordevan.VideoDiet2.R;
  * file, waiting for the app's background load, and the text the screen shows.
  */
 public final class Phone {
-    public static void setUp() {
+    public static void setUp() throws ReflectiveOperationException {
+        // A new phone: FileProvider's roots, kept per process, are read again.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }

@@ -26,7 +26,7 @@ import v89.lordevan.VideoDiet2.R;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Phone.setUp();
     }
 

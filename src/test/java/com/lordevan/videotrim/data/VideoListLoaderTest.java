@@ -28,7 +28,7 @@ public class VideoListLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Phone.setUp();
     }
 
