@@ -36,7 +36,7 @@ public class VideoListLoaderTest {
     public void queriesVideosByDate() throws Exception {
         File a = addVideo("a.mp4", 5, 10, 3000, 640, 480, 2500);
         addVideo("b.mp4", 5, 12, 4000, 320, 240, 1000);
-        addVideo("c.mp4", 8, 1, 5000, 1280, 720, 1000);
+        addVideo("c.mp4", 8, 10, 5000, 1280, 720, 1000);
         File thumbnail = new File(a.getParent(), "a.jpg");
         assertTrue(thumbnail.createNewFile());
         ContentValues values = new ContentValues();
