@@ -46,7 +46,7 @@ public class MediaCodecDecoderTest {
     @Test
     public void decodesAVideoTrack() {
         // Software asked for but not in the codec list: the default decoder.
-        MediaCodecDecoder decoder = new MediaCodecDecoder();
+        Decoder decoder = new MediaCodecDecoder();
         assertEquals(0, decoder.open(VIDEO, 1, true, null));
         assertNull(codecName(decoder));
         assertEquals(2000000L, decoder.getOutputFormat().durationUs);
@@ -94,7 +94,7 @@ public class MediaCodecDecoderTest {
         assertNull(failed.getOutputBuffer());
     }
 
-    private static String codecName(MediaCodecDecoder decoder) {
+    private static String codecName(Decoder decoder) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(decoder, "codec"), "mNameAtCreation");
     }
 
@@ -105,7 +105,7 @@ public class MediaCodecDecoderTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
-        MediaCodecDecoder decoder = new MediaCodecDecoder();
+        Decoder decoder = new MediaCodecDecoder();
         assertEquals(0, decoder.open(VIDEO, 1, true, null));
         assertEquals("OMX.SEC.avc.sw.dec", codecName(decoder));
         decoder.release();
