@@ -71,6 +71,7 @@ public class MediaCodecDecoder implements Decoder {
                     return -3;
                 }
                 extractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
             } else {
                 extractor.setDataSource(path);
             }
@@ -167,6 +168,12 @@ public class MediaCodecDecoder implements Decoder {
             Logger.error(TAG, "Decoder is not initialized.");
             return -4;
         }
+        if (seekUs >= 0x0) {
+            // A seek also restarts a stream that has reached its end.
+            inputEnded = false;
+            outputEnded = false;
+            bufferInfo.flags = 0x0;
+        }
         if (outputEnded) {
             return -1;
         }
@@ -198,7 +205,7 @@ public class MediaCodecDecoder implements Decoder {
                     int trackIndex = extractor.readSampleData(inputBuffer, 0x0);
                     if (trackIndex < 0x0) {
                         // An empty buffer carries the end flag; inputEnded then stops all further
-                        // feeding.
+                        // feeding until a seek.
                         codec.queueInputBuffer(index, 0x0, 0x0, 0x0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputEnded = true;
                     } else {

@@ -234,11 +234,11 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
                     int pt = fileName.lastIndexOf(".");
                     if (pt != -1) {
                         fileName.substring(0, pt);
-                        ext = fileName.substring(pt + 1, fileName.length());
+                        ext = fileName.substring(pt, fileName.length());
                     }
                     // Keeps the original extension. Example: "clip.mp4" renamed to "trip" →
                     // "trip.mp4".
-                    String newFilePath = file.getParent() + "/" + newFileName + "." + ext;
+                    String newFilePath = file.getParent() + "/" + newFileName + ext;
                     File newFile = new File(newFilePath);
                     if (newFile.exists()) {
                         ToastUtils.showShortToast(R.string.file_already_exist);

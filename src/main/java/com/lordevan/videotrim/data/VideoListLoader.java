@@ -268,10 +268,15 @@ public class VideoListLoader {
         try {
             Bitmap throb = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
             FileOutputStream fos = new FileOutputStream(thumbnailFile);
-            throb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
+            try {
+                throb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // no empty file is left to be taken for a cached thumbnail
+            thumbnailFile.delete();
             return null;
         }
         return thumbnailPath;
@@ -310,6 +315,9 @@ public class VideoListLoader {
                 e.printStackTrace();
             }
         }
+        try {
+            mr.release();
+        } catch (Exception e) {}
 
         long videoIndexId = cursor.getLong(0);
         String[] th = getThumbnails(context, new long[] { videoIndexId });

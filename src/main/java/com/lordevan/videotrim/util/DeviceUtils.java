@@ -16,10 +16,10 @@ public class DeviceUtils {
         long availableBlocks;
         if (Build.VERSION.SDK_INT < 18) {
             blockSize = (long) stat.getBlockSize();
-            availableBlocks = (long) stat.getFreeBlocks();
+            availableBlocks = (long) stat.getAvailableBlocks();
         } else {
             blockSize = stat.getBlockSizeLong();
-            availableBlocks = stat.getFreeBlocksLong();
+            availableBlocks = stat.getAvailableBlocksLong();
         }
         return (availableBlocks * blockSize) / 1024;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import com.lordevan.video.decoder.Decoder.SampleInfo;
@@ -12,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -44,6 +48,7 @@ public class MediaCodecDecoderTest {
     }
 
     @Test
+    @Config(shadows = RewindingExtractor.class)
     public void decodesAVideoTrack() {
         // Software asked for but not in the codec list: the default decoder.
         Decoder decoder = new MediaCodecDecoder();
@@ -54,17 +59,32 @@ public class MediaCodecDecoderTest {
         assertEquals(-2, decoder.readSample(info, -1, 0));
         assertEquals(320, decoder.getOutputFormat().width);
         assertEquals(240, decoder.getOutputFormat().height);
+        assertEquals(ByteBuffer.wrap(videoBytes), decode(decoder, info, -1));
+        assertEquals(-1, decoder.readSample(info, -1, 0));
+        // A seek after the end plays the track again, as looping playback does.
+        assertEquals(ByteBuffer.wrap(videoBytes), decode(decoder, info, 0));
+        decoder.release();
+        decoder.release();
+        assertEquals(-4, decoder.readSample(info, -1, 0));
+    }
+
+    private ByteBuffer decode(Decoder decoder, SampleInfo info, long seekUs) {
         ByteBuffer decoded = ByteBuffer.allocate(videoBytes.length);
-        while (decoder.readSample(info, -1, 0) == 0) {
+        for (int read = decoder.readSample(info, seekUs, 0); read == 0; read = decoder.readSample(info, -1, 0)) {
             ByteBuffer out = decoder.getOutputBuffer();
             out.limit(info.offset + info.size).position(info.offset);
             decoded.put(out);
         }
-        assertEquals(ByteBuffer.wrap(videoBytes), decoded.flip());
-        assertEquals(-1, decoder.readSample(info, -1, 0));
-        decoder.release();
-        decoder.release();
-        assertEquals(-4, decoder.readSample(info, -1, 0));
+        return decoded.flip();
+    }
+
+    /** Robolectric's extractor has no seek: this one rewinds, as a seek to 0 does. */
+    @Implements(MediaExtractor.class)
+    public static class RewindingExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            ReflectionHelpers.setField(this, "trackSampleReadPositions", new int[1]);
+        }
     }
 
     @Test

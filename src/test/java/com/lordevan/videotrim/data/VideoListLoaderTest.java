@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.lordevan.stubs.Phone;
@@ -18,10 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListLoaderTest {
@@ -104,5 +111,31 @@ public class VideoListLoaderTest {
         VideoListLoader finished = new VideoListLoader();
         finished.finish();
         assertEquals(0, load(finished).size());
+    }
+
+    /** Keeps the retrievers that were given a file until they are released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class OpenRetrievers extends ShadowMediaMetadataRetriever {
+        static final Set<OpenRetrievers> open = new HashSet<>();
+
+        @Implementation
+        protected void setDataSource(String path) {
+            open.add(this);
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected void release() {
+            open.remove(this);
+        }
+    }
+
+    @Test
+    @Config(shadows = OpenRetrievers.class)
+    public void releasesTheRetrieverOfEachVideo() throws Exception {
+        addVideo("a.mp4", 5, 10, 100, 1, 1, 1);
+        addVideo("b.mp4", 6, 10, 100, 1, 1, 1);
+        assertEquals(1, load(new VideoListLoader()).size());
+        assertTrue(OpenRetrievers.open.isEmpty());
     }
 }

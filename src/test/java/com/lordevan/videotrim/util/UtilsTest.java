@@ -83,9 +83,9 @@ public class UtilsTest {
 
     @Test
     public void deviceFacts() {
-        // 50 free blocks of the shadow's 4096 bytes
+        // 40 of the 50 free blocks of the shadow's 4096 bytes are for apps
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 50, 40);
-        assertEquals(200, DeviceUtils.getAvailableStorageSize());
+        assertEquals(160, DeviceUtils.getAvailableStorageSize());
         PackageInfo info = new PackageInfo();
         info.packageName = "com.kakao.talk";
         shadowOf(context.getPackageManager()).installPackage(info);
