@@ -129,7 +129,7 @@ public class MediaCodecDecoder implements Decoder {
             }
             this.surface = surface;
             try {
-                format.setInteger("wma-encode-opt", 0x0);
+                format.setInteger("wma-encode-opt", 0);
                 codec.configure(format, this.surface, null, 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class MediaCodecDecoder implements Decoder {
             }
             // getLong throws when the format has no duration. This sits outside any try block, so
             // the exception reaches the caller.
-            outputFormat.durationUs = format.getLong("durationUs");
+            outputFormat.durationUs = format.getLong(MediaFormat.KEY_DURATION);
             foundTrack = true;
             break;
         }
@@ -161,18 +161,18 @@ public class MediaCodecDecoder implements Decoder {
 
     @Override
     public final int readSample(SampleInfo sampleInfo, long seekUs, int whence) {
-        // Reused as a once-per-call flag: 0 until the seek flush has run, then 1.
-        int inputBufferIndex = 0;
+        // set once the seek flush has run in this call
+        boolean seekFlushed = false;
         ByteBuffer inputBuffer;
         if (extractor == null) {
             Logger.error(TAG, "Decoder is not initialized.");
             return -4;
         }
-        if (seekUs >= 0x0) {
+        if (seekUs >= 0) {
             // A seek also restarts a stream that has reached its end.
             inputEnded = false;
             outputEnded = false;
-            bufferInfo.flags = 0x0;
+            bufferInfo.flags = 0;
         }
         if (outputEnded) {
             return -1;
@@ -186,14 +186,14 @@ public class MediaCodecDecoder implements Decoder {
                 codec.releaseOutputBuffer(outputIndex, false);
             if (!inputEnded) {
                 // flush once before seeking when input has already been fed
-                if (0x0 <= seekUs && (!firstInput) && inputBufferIndex == 0x0) {
+                if (0 <= seekUs && (!firstInput) && !seekFlushed) {
                     codec.flush();
-                    inputBufferIndex = 1;
+                    seekFlushed = true;
                 }
                 int index = codec.dequeueInputBuffer(1000L);
-                if (index >= 0x0) {
+                if (index >= 0) {
                     inputBuffer = inputBuffers[index];
-                    if (seekUs >= 0x0) {
+                    if (seekUs >= 0) {
                         // The seek runs once, when an input buffer is first available. Resetting
                         // seekUs stops later passes from seeking again.
                         extractor.seekTo(seekUs, whence);
@@ -202,14 +202,14 @@ public class MediaCodecDecoder implements Decoder {
                     ((Buffer) inputBuffer).clear();
                     // Returns the sample size in bytes, or a negative value when the extractor has
                     // no more samples.
-                    int trackIndex = extractor.readSampleData(inputBuffer, 0x0);
-                    if (trackIndex < 0x0) {
+                    int sampleSize = extractor.readSampleData(inputBuffer, 0);
+                    if (sampleSize < 0) {
                         // An empty buffer carries the end flag; inputEnded then stops all further
                         // feeding until a seek.
-                        codec.queueInputBuffer(index, 0x0, 0x0, 0x0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputEnded = true;
                     } else {
-                        codec.queueInputBuffer(index, 0x0, trackIndex, extractor.getSampleTime(), 0x0);
+                        codec.queueInputBuffer(index, 0, sampleSize, extractor.getSampleTime(), 0);
                         extractor.advance();
                     }
                     firstInput = false;
@@ -223,15 +223,12 @@ public class MediaCodecDecoder implements Decoder {
                 outputEnded = true;
                 return -1;
             }
-            // -3, -2 and -1 are MediaCodec's buffers-changed, format-changed and try-again-later
-            // codes.
             switch (outputIndex) {
-                case -3: {
+                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED: {
                     outputBuffers = codec.getOutputBuffers();
                     break;
                 }
-                case -2: {
-                    new StringBuilder("New format ").append(codec.getOutputFormat());
+                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: {
                     MediaFormat format = codec.getOutputFormat();
                     if (trackType == 1) {
                         try {
@@ -251,22 +248,22 @@ public class MediaCodecDecoder implements Decoder {
                     formatReady = true;
                     return -2;
                 }
-                case -1: {
+                case MediaCodec.INFO_TRY_AGAIN_LATER: {
                     break;
                 }
                 default: {
                     if (formatReady) {
                         if (trackType == 1) {
-                            sampleInfo.offset = 0x0;
+                            sampleInfo.offset = 0;
                             // With a surface, size is 0 because the frame reaches the surface
                             // through renderFrame, not through the buffer.
-                            if (bufferInfo.size != 0x0 && surface == null) {
+                            if (bufferInfo.size != 0 && surface == null) {
                                 if (outputBuffers[outputIndex].limit() < outputBuffers[outputIndex].capacity())
                                     sampleInfo.size = bufferInfo.size;
                                 else
                                     sampleInfo.size = outputBuffers[outputIndex].capacity();
                             } else {
-                                sampleInfo.size = 0x0;
+                                sampleInfo.size = 0;
                             }
                         } else {
                             // Audio uses the offset and size the codec reports.
@@ -289,9 +286,9 @@ public class MediaCodecDecoder implements Decoder {
     public final ByteBuffer getOutputBuffer() {
         if (outputBuffers == null)
             return null;
-        if (outputIndex >= 0x0 && outputIndex < outputBuffers.length) {
+        if (outputIndex >= 0 && outputIndex < outputBuffers.length) {
             if (null != outputBuffers[outputIndex])
-                ((Buffer) outputBuffers[outputIndex]).position(0x0);
+                ((Buffer) outputBuffers[outputIndex]).position(0);
             return outputBuffers[outputIndex];
         }
         return null;
@@ -304,7 +301,7 @@ public class MediaCodecDecoder implements Decoder {
 
     @Override
     public final void renderFrame() {
-        if (outputIndex >= 0x0) {
+        if (outputIndex >= 0) {
             try {
                 // Passing true sends the frame to the surface. Clearing outputIndex afterwards
                 // keeps readSample from releasing it a second time.
