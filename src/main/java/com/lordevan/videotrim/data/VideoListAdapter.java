@@ -44,7 +44,7 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
     private boolean loading = false;
     private OnVideoCountListener listener;
     private VideoListLoader videoLoader;
-    private ArrayList<VideoDateInfo> videoDateList = new ArrayList();
+    private ArrayList<VideoDateInfo> videoDateList = new ArrayList<>();
 
     public interface OnVideoCountListener {
         void onNoVideo();
@@ -58,40 +58,38 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
     private void deleteVideo(int groupPosition, int childPosition) {
         final List<VideoInfo> videoList = this.videoDateList.get(groupPosition).videoList;
         if (videoList != null) {
-            // From API 19 on, files on the external SD card are refused here before any dialog is
+            // From KitKat on, files on the external SD card are refused here before any dialog is
             // shown.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String sdCardPath = ExternalStoragePaths.getExternalSdCardPath(this.context);
                 if (sdCardPath != null && videoList.get(childPosition).filepath.contains(sdCardPath)) {
                     ToastUtils.showShortToast(R.string.file_cannot_delete);
                     return;
                 }
             }
-            final int childIndex = childPosition;
-            final int groupIndex = groupPosition;
-            new Builder(this.listView.getContext()).setTitle(R.string.common_delete).setMessage(this.context.getString(R.string.delete_confirm, new Object[]{videoList.get(childPosition).filepath})).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+            new Builder(this.listView.getContext()).setTitle(R.string.common_delete).setMessage(this.context.getString(R.string.delete_confirm, videoList.get(childPosition).filepath)).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The list may change while the dialog is open, so the index is checked again.
-                    if (videoList.size() > childIndex) {
-                        VideoInfo videoInfo = videoList.get(childIndex);
+                    if (videoList.size() > childPosition) {
+                        VideoInfo videoInfo = videoList.get(childPosition);
                         File videoFile = new File(videoInfo.filepath);
                         // A file that is already gone counts as deleted, so its entry is still
                         // removed.
                         if (!videoFile.exists() || videoFile.delete()) {
                             boolean dateDeleted = false;
-                            VideoDateInfo date = VideoListAdapter.this.videoDateList.get(groupIndex);
+                            VideoDateInfo date = VideoListAdapter.this.videoDateList.get(groupPosition);
                             // count drives getChildrenCount and must fall in step with the list.
                             // The group goes away when count reaches zero.
                             date.count--;
                             if (date.count <= 0) {
-                                VideoListAdapter.this.videoDateList.remove(groupIndex);
+                                VideoListAdapter.this.videoDateList.remove(groupPosition);
                                 dateDeleted = true;
                             }
                             // onNoVideo fires before the views are refreshed.
                             if (VideoListAdapter.this.videoDateList.size() == 0 && VideoListAdapter.this.listener != null) {
                                 VideoListAdapter.this.listener.onNoVideo();
                             }
-                            videoList.remove(childIndex);
+                            videoList.remove(childPosition);
                             VideoListAdapter.this.notifyDataSetChanged();
                             VideoListAdapter.this.listView.invalidateViews();
                             // Removing a group shifts later group positions. Collapsing and
@@ -138,7 +136,7 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
             String filepath = videoList.get(childPosition).filepath;
             try {
                 Uri uri = Uri.fromFile(new File(filepath));
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Lets startActivity work when context is not an Activity. Failures, such as no
                 // app to handle the intent, are only logged.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,12 +154,12 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
         if (videoList != null) {
             String filepath = videoList.get(childPosition).filepath;
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("video/*");
                 // The authority must match the FileProvider declared in the manifest. A path
                 // outside its configured roots throws, and the catch below only logs it.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context, "com.lordevan.VideoDiet2.fileprovider", new File(filepath)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this.context, "com.lordevan.VideoDiet2.fileprovider", new File(filepath)));
                 // With null, any app that handles the intent may receive it.
                 if (packageName != null) {
                     intent.setPackage(packageName);
@@ -198,25 +196,23 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
             // The listener is attached only when a view is created. It works on recycled views
             // because positions arrive as arguments at action time; these parameters shadow the
             // outer finals.
-            itemView.setOnDeleteListener(new OnItemActionListener() {
+            itemView.setOnItemActionListener(new OnItemActionListener() {
                 public void onAction(int groupPosition, int childPosition) {
                     final List<VideoInfo> videoList = VideoListAdapter.this.videoDateList.get(groupPosition).videoList;
                     if (videoList != null) {
                         Builder builder = new Builder(VideoListAdapter.this.listView.getContext());
                         builder.setTitle("Select Action").setMessage(videoList.get(childPosition).filepath);
-                        final int group = groupPosition;
-                        final int child = childPosition;
                         builder.setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                VideoListAdapter.this.deleteVideo(group, child);
+                                VideoListAdapter.this.deleteVideo(groupPosition, childPosition);
                             }
                         }).setNegativeButton(R.string.common_share, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                VideoListAdapter.this.shareVideo(group, child, null);
+                                VideoListAdapter.this.shareVideo(groupPosition, childPosition, null);
                             }
                         }).setNeutralButton(R.string.common_play, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                VideoListAdapter.this.playVideo(group, child);
+                                VideoListAdapter.this.playVideo(groupPosition, childPosition);
                             }
                         }).create().show();
                     }
@@ -233,7 +229,6 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
                     String ext = "";
                     int pt = fileName.lastIndexOf(".");
                     if (pt != -1) {
-                        fileName.substring(0, pt);
                         ext = fileName.substring(pt, fileName.length());
                     }
                     // Keeps the original extension. Example: "clip.mp4" renamed to "trip" →
@@ -246,7 +241,7 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
                         // The old MediaStore row is removed and the new path is scanned, so the
                         // index follows the rename.
                         VideoListAdapter.this.context.getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{videoInfo.filepath});
-                        VideoListAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
+                        VideoListAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                         videoInfo.filepath = newFilePath;
                         VideoListAdapter.this.notifyDataSetChanged();
                     } else {
@@ -301,19 +296,20 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
             itemView.leftData = null;
             itemView.rightData = null;
             if (vi1 != null) {
-                itemView.leftView.setVisibility(0);
+                itemView.leftView.setVisibility(View.VISIBLE);
                 itemView.bindVideo(vi1, false);
                 itemView.leftIndex = idx;
             } else {
-                // 4 hides the half but keeps its space, so a lone last video stays on the left.
-                itemView.leftView.setVisibility(4);
+                // INVISIBLE hides the half but keeps its space, so a lone last video stays on the
+                // left.
+                itemView.leftView.setVisibility(View.INVISIBLE);
             }
             if (vi2 != null) {
-                itemView.rightView.setVisibility(0);
+                itemView.rightView.setVisibility(View.VISIBLE);
                 itemView.bindVideo(vi2, true);
                 itemView.rightIndex = idx + 1;
             } else {
-                itemView.rightView.setVisibility(4);
+                itemView.rightView.setVisibility(View.INVISIBLE);
             }
         }
         itemView.setLastItemView(isLastChild);

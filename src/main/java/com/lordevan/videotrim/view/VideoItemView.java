@@ -140,7 +140,7 @@ public class VideoItemView extends LinearLayout {
         setPadding(0, 0, 0, last ? DimenUtils.dpToPx(getResources(), 12.0f) : 0);
     }
 
-    public void setOnDeleteListener(OnItemActionListener listener) {
+    public void setOnItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 }
