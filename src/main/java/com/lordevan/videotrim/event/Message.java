@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class Message {
     public String name;
-    public Map<String, Object> parameters = new HashMap();
+    public Map<String, Object> parameters = new HashMap<>();
 
     public Message(String name) {
         this.name = name;

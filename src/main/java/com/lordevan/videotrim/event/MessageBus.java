@@ -9,7 +9,7 @@ import java.util.Map;
  * Static bus shared by the whole process.
  */
 public final class MessageBus {
-    private static List<Object> handlers = new ArrayList();
+    private static List<Object> handlers = new ArrayList<>();
 
     /**
      * Appends to the shared list on every call, so a second call registers each handler twice. The
@@ -18,7 +18,7 @@ public final class MessageBus {
     public static void registerHandlers() {
         handlers.add(new PrimaryEventHandler());
         handlers.add(new SecondaryEventHandler());
-        Iterator it = handlers.iterator();
+        Iterator<Object> it = handlers.iterator();
         while (it.hasNext()) {
             it.next();
         }
@@ -37,7 +37,7 @@ public final class MessageBus {
 
     // Handlers are only visited; the message itself is not passed on.
     private static void dispatchHandlers() {
-        Iterator it = handlers.iterator();
+        Iterator<Object> it = handlers.iterator();
         while (it.hasNext()) {
             it.next();
         }

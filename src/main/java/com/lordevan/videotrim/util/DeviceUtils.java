@@ -14,9 +14,9 @@ public class DeviceUtils {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize;
         long availableBlocks;
-        if (Build.VERSION.SDK_INT < 18) {
-            blockSize = (long) stat.getBlockSize();
-            availableBlocks = (long) stat.getAvailableBlocks();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            blockSize = stat.getBlockSize();
+            availableBlocks = stat.getAvailableBlocks();
         } else {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
@@ -25,14 +25,14 @@ public class DeviceUtils {
     }
 
     /**
-     * True only when the package manager knows pName. A lookup failure maps to false instead of
-     * throwing.
+     * True only when the package manager knows packageName. A lookup failure maps to false
+     * instead of throwing.
      */
-    public static boolean isPackageInstalled(Context context, String pName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         boolean found;
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(pName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             found = true;
         } catch (PackageManager.NameNotFoundException e) {
             found = false;

@@ -20,7 +20,7 @@ public class FileUtils {
      */
     public static String getBaseFolder(Context context) {
         String folder = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 // The folder sits at the storage root and is named after the app_name_eng string.
                 folder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name_eng);

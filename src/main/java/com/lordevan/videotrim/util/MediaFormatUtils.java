@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public final class MediaFormatUtils {
     public static String formatResolution(int width, int height) {
-        return String.format("%dx%d", new Object[]{Integer.valueOf(width), Integer.valueOf(height)});
+        return String.format("%dx%d", width, height);
     }
 
     /**
@@ -14,7 +14,7 @@ public final class MediaFormatUtils {
      */
     public static String formatDuration(long duration) {
         long min = duration / 60000000;
-        return min + ":" + String.format("%02d", new Object[]{Long.valueOf((duration % 60000000) / 1000000)});
+        return min + ":" + String.format("%02d", (duration % 60000000) / 1000000);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class MediaFormatUtils {
      * Binary megabytes with one decimal: 1,572,864 bytes → "1.5MB".
      */
     public static String formatFileSizeMb(long length) {
-        return String.format("%.1fMB", new Object[]{Float.valueOf(length / 1024.0f / 1024.0f)});
+        return String.format("%.1fMB", length / 1024.0f / 1024.0f);
     }
 
     /**

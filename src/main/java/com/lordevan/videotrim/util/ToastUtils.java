@@ -10,15 +10,14 @@ public final class ToastUtils {
     public static Context appContext;
 
     public static void showShortToast(int stringId) {
-        // 0 and 1 are Toast's short and long durations.
-        Toast.makeText(appContext, stringId, 0).show();
+        Toast.makeText(appContext, stringId, Toast.LENGTH_SHORT).show();
     }
 
     public static void showLongToast(int stringId) {
-        Toast.makeText(appContext, stringId, 1).show();
+        Toast.makeText(appContext, stringId, Toast.LENGTH_LONG).show();
     }
 
     public static void showLongToast(String msg) {
-        Toast.makeText(appContext, msg, 1).show();
+        Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show();
     }
 }
