@@ -7,7 +7,7 @@ import com.lordevan.video.core.util.Logger;
 public abstract class ExportSource extends MediaSource {
     private static final String TAG = "b";
 
-    public ExportListener source;
+    public ExportListener listener;
     public String outputPath;
     public int frameRate = 30;
     public int bitRate = 2000000;

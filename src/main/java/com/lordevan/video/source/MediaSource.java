@@ -11,13 +11,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Base class for media sources holding video and audio inputs.
+ * Base class for media sources holding video and audio inputs: the input paths and output settings
+ * shared by every source. The insert hooks receive each path's position in its list.
  */
 public abstract class MediaSource {
-    /**
-     * Holds the input paths and output settings shared by every source. The insert hooks receive
-     * each path's position in its list.
-     */
     private static final String TAG = "a";
 
     public int width = 640;

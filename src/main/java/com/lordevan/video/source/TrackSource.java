@@ -11,7 +11,7 @@ import java.util.List;
 
 public abstract class TrackSource extends MediaSource {
 
-    protected static final String TAG2 = "c";
+    protected static final String TAG = "c";
 
     public Encoder encoder;
 

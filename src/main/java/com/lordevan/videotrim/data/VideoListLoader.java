@@ -266,10 +266,10 @@ public class VideoListLoader {
         }
 
         try {
-            Bitmap throb = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
             FileOutputStream fos = new FileOutputStream(thumbnailFile);
             try {
-                throb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             } finally {
                 fos.close();
             }
