@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore.Video.Media;
+import android.util.TypedValue;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,7 +348,7 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
             convertView = view;
             Resources res = this.context.getResources();
             view.setTextColor(res.getColor(R.color.video_list_date_title_color));
-            view.setTextSize(0, res.getDimension(R.dimen.video_list_date_title_size));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.video_list_date_title_size));
             view.setPadding(DimenUtils.dpToPx(res, 6.0f), DimenUtils.dpToPx(res, 9.0f), 0, DimenUtils.dpToPx(res, 6.0f));
             view.setClickable(true);
         } else {
